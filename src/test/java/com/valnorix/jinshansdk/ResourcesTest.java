@@ -17,9 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ResourcesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Resources res = context.getResources();
-
-    private static List<Field> fields(Class<?> type) {
-        List<Field> list = new ArrayList<>();
-        for (Field f : type.getFields()) list.add(f);
-        return list;
-    }
 
     private static int id(Field f) {
         try {
@@ -48,7 +40,7 @@ public class ResourcesTest {
     @Test
     public void everyFieldOfRNamesItsResource() {
         for (Class<?> type : R.class.getDeclaredClasses()) {
-            for (Field f : fields(type)) {
+            for (Field f : type.getFields()) {
                 int id = id(f);
                 String name = type == R.style.class ? f.getName().replace('_', '.') : f.getName();
                 assertEquals(f.toString(), type.getSimpleName(), res.getResourceTypeName(id));
@@ -60,16 +52,16 @@ public class ResourcesTest {
 
     @Test
     public void valuesLoadAsTheirKind() {
-        for (Field f : fields(R.string.class)) assertFalse(f.getName(), res.getString(id(f)).isEmpty());
+        for (Field f : R.string.class.getFields()) assertFalse(f.getName(), res.getString(id(f)).isEmpty());
         assertEquals("Wrong password", res.getString(R.string.ks_err_psw));
-        for (Field f : fields(R.color.class)) res.getColor(id(f), null);
+        for (Field f : R.color.class.getFields()) res.getColor(id(f), null);
         assertEquals(0xFFFFFFFF, res.getColor(R.color.ks_white, null));
-        for (Field f : fields(R.dimen.class)) assertTrue(f.getName(), res.getDimension(id(f)) > 0);
+        for (Field f : R.dimen.class.getFields()) assertTrue(f.getName(), res.getDimension(id(f)) > 0);
         TypedValue value = new TypedValue();
         res.getValue(R.dimen.ks_text_size_12, value, true);
         assertEquals(TypedValue.COMPLEX_UNIT_SP, value.getComplexUnit());
         assertEquals(12f, TypedValue.complexToFloat(value.data), 0f);
-        for (Field f : fields(R.drawable.class)) assertNotNull(f.getName(), res.getDrawable(id(f), null));
+        for (Field f : R.drawable.class.getFields()) assertNotNull(f.getName(), res.getDrawable(id(f), null));
     }
 
     @Test
@@ -83,8 +75,8 @@ public class ResourcesTest {
     public void everyLayoutInflatesAndHoldsEveryId() {
         LayoutInflater inflater = LayoutInflater.from(context);
         Set<Integer> found = new HashSet<>();
-        for (Field f : fields(R.layout.class)) collect(inflater.inflate(id(f), null), found);
-        for (Field f : fields(R.id.class)) assertTrue(f.getName(), found.contains(id(f)));
+        for (Field f : R.layout.class.getFields()) collect(inflater.inflate(id(f), null), found);
+        for (Field f : R.id.class.getFields()) assertTrue(f.getName(), found.contains(id(f)));
     }
 
     private static void collect(View view, Set<Integer> found) {

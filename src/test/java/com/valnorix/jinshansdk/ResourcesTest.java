@@ -100,16 +100,15 @@ public class ResourcesTest {
 
     @Test
     public void stylesApplyWithTheirParents() {
-        int[] floating = {android.R.attr.windowIsFloating};
-        assertFloating(R.style.Theme_Dialog, true, floating);
-        assertFloating(R.style.AppBaseTheme, false, floating);
-        assertFloating(R.style.AppTheme, false, floating);
+        assertFloating(R.style.Theme_Dialog, true);
+        assertFloating(R.style.AppBaseTheme, false);
+        assertFloating(R.style.AppTheme, false);
     }
 
-    private void assertFloating(int style, boolean expected, int[] attrs) {
+    private void assertFloating(int style, boolean expected) {
         Resources.Theme theme = res.newTheme();
         theme.applyStyle(style, true);
-        TypedArray a = theme.obtainStyledAttributes(attrs);
+        TypedArray a = theme.obtainStyledAttributes(new int[] {android.R.attr.windowIsFloating});
         assertTrue(a.hasValue(0));
         assertEquals(expected, a.getBoolean(0, !expected));
         a.recycle();
